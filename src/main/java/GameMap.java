@@ -45,7 +45,7 @@ public class GameMap {
 		case 1 :
 			startIndex = 0;			
 			firstTry = (int)(Math.random() * (startPosX.length / 2));
-			lastTry = startPosX.length / 2;			
+			lastTry = startPosX.length / 2 - 1;			
 			break;
 		case 2 :
 			startIndex = startPosX.length / 2;

@@ -540,10 +540,10 @@ public class Tanks extends Frame implements ActionListener, FocusListener,
 
 	// Fatal error handling
 	public static void fatalError(String error) {
-		// Exits with status 0 even on a fatal error.
+		// Exits with status 1, so the shell sees the failure.
 		System.out.println("\nFatal error:\n");
 		System.out.println(error);
-		System.exit(0);
+		System.exit(1);
 	}
 
 	public static Image getLogo() {
@@ -573,6 +573,8 @@ public class Tanks extends Frame implements ActionListener, FocusListener,
 			FileInputStream fis = new FileInputStream(settingsFile);
 			DataInputStream dis = new DataInputStream(fis);
 			color = dis.readByte();
+			// The team follows from the colour: 0 is Team Orange, 18 Team Grey.
+			team = (byte)(color == 0 ? 1 : color == 18 ? 2 : 0);
 			tankType = dis.readByte();
 			// The length was written as one byte and is read back signed, so the stored string
 			// must stay under 128 bytes.
