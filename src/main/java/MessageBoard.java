@@ -88,8 +88,8 @@ class MessageBoard extends Panel implements KeyListener {
 			default:
 				char key = e.getKeyChar();
 				// Characters that Java treats as identifier-ignorable, such as most control codes,
-				// are never appended.
-				if (!Character.isIdentifierIgnorable(key)) {
+				// and keys with no character, such as the arrows, are never appended.
+				if (key != KeyEvent.CHAR_UNDEFINED && !Character.isIdentifierIgnorable(key)) {
 					msgEntry.setText(msgEntry.getText() + key);
 				}
 		}

@@ -62,23 +62,36 @@ public class Network implements Runnable {
 		}
 	}
 
-	// Sends a HELLO and waits for it to come back
+	/**
+	 * Sends a HELLO and waits for it to come back. A UDPServer relays to a client only once it
+	 * knows it, and forgets it after some 50 packets of others: so when the first packet of
+	 * another player shows that it relays to this one, the HELLO is sent once more.
+	 */
 	public boolean connect() {
-		synchronized (this) {
-			outPacket.clearData();
-			outPacket.setHello(theTank);
-			send();
-		}
+		boolean again = true;
+		sendHello();
 		long end = System.currentTimeMillis() + helloTime;
 		try {
 			for (long left = helloTime; left > 0; left = end - System.currentTimeMillis()) {
 				socket.setSoTimeout((int) left);
-				if (receive() && inPacket.getType() == Protocol.PT_HELLO
-						&& inPacket.getTankID() == theTank.getID())
-					return true;
+				if (!receive())
+					continue;
+				if (inPacket.getTankID() == theTank.getID()) {
+					if (inPacket.getType() == Protocol.PT_HELLO)
+						return true;
+				} else if (again) {
+					again = false;
+					sendHello();
+				}
 			}
 		} catch (IOException e) {}
 		return false;
+	}
+
+	private synchronized void sendHello() {
+		outPacket.clearData();
+		outPacket.setHello(theTank);
+		send();
 	}
 
 	// Starts the game's clock
