@@ -43,9 +43,17 @@ public class AudioPlayer {
 			// about a tenth of a second, so that stop() is heard soon
 			int frame = in.data.format.getFrameSize();
 			byte[] buf = new byte[Math.max(frame, (int) in.data.format.getFrameRate() / 10 * frame)];
+			// the sound's own pace, also on a device that takes data at any speed
+			float bytesPerMs = in.data.format.getFrameRate() * frame / 1000;
+			long start = System.currentTimeMillis(), written = 0;
 			int n;
-			while (playing.contains(in) && (n = in.read(buf, 0, buf.length)) > 0)
+			while (playing.contains(in) && (n = in.read(buf, 0, buf.length)) > 0) {
 				line.write(buf, 0, n);
+				written += n;
+				long ahead = (long) (written / bytesPerMs) - (System.currentTimeMillis() - start);
+				if (ahead > 200)
+					Thread.sleep(ahead - 200);
+			}
 			if (playing.contains(in))
 				line.drain();
 		} catch (Exception e) {
