@@ -3,6 +3,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -41,12 +42,15 @@ public class ConnectBox extends Dialog implements Runnable, ActionListener, Wind
     private Button bCancel;
     private boolean ok;
     private Engine engine;
-    private Thread thread;
+    private volatile Thread thread;
 
 // Methods
 
     // Closes this window
-    private void close( boolean success ) {
+    private synchronized void close( boolean success ) {
+        // A cancel stays a cancel, even when the attempt running then succeeds.
+        if ( success && thread == null )
+            return;
         // A null thread is the cancel signal that run() polls.
         thread = null;
         // ok is set before hiding, because hiding the modal dialog returns from open(), which then
@@ -60,9 +64,15 @@ public class ConnectBox extends Dialog implements Runnable, ActionListener, Wind
         engine = e;
         progress.setText( "" );
         status.setText( "" );
-        // The worker starts before setVisible(true), since that call blocks until close().
-        thread = new Thread( this );
-        thread.start();
+        // setVisible(true) blocks until close(). Called from the event queue, as by the Start
+        // button, the worker starts once this modal Dialog shows, so close() can end that call.
+        final Thread worker = new Thread( this );
+        thread = worker;
+        EventQueue.invokeLater( new Runnable() {
+            public void run() {
+                worker.start();
+            }
+        } );
         setVisible( true );
         return ok;
     }
@@ -242,9 +252,10 @@ public class ConnectBox extends Dialog implements Runnable, ActionListener, Wind
             // Success, close this Dialog and start the game
             setStatus( "[connected]" );
             // Closing first lets open() return true. engine.start() then runs on this worker
-            // thread.
+            // thread, unless the user cancelled.
             close( true );
-            engine.start();
+            if ( ok )
+                engine.start();
         }
     }
 }

@@ -161,7 +161,7 @@ class CustomButton extends Canvas implements MouseListener {
     }
 
     // Minimum size
-    public Dimension getMiminumSize() {
+    public Dimension getMinimumSize() {
         return minSize;
     }
 }

@@ -101,7 +101,8 @@ public class GameBoard extends Frame
 		
 		// The canvas constructor builds the frame's image source and image from pixels and
 		// palette, so those two fields must be set before this line.
-		canvas = new GameBoardCanvas (this, imageSize);
+		// The canvas gets a copy, since it adds its border to the size it keeps.
+		canvas = new GameBoardCanvas (this, new Dimension (imageSize));
 		scoreBoard = new ScoreBoard (tanks, palette);
 		gaugeBoard = new GaugeBoard (firstTank, background);
 		msgBoard = new MessageBoard (firstTank, this, engine, palette);
@@ -453,9 +454,10 @@ public class GameBoard extends Frame
 			FileInputStream in = new FileInputStream ("graphics/camo.gif");
 			byte[] data = new byte [in.available()];
 			in.read (data);
+			in.close ();
 			Image img = Toolkit.getDefaultToolkit().createImage (data);
 			// Waits until the image is fully loaded, so getWidth and getHeight in paint return
-			// real sizes instead of -1. On an IOException the result is null.
+			// real sizes instead of -1. An IOException ends the program.
 			MediaTracker tracker = new MediaTracker (this);
 			tracker.addImage (img, 0);
 			try { 		 
@@ -463,6 +465,7 @@ public class GameBoard extends Frame
 			} catch (InterruptedException ex) {}
 			return img;
 		} catch (IOException e) {
+			Tanks.fatalError ("Error loading background: " + e.getMessage());
 			return null;
 		}		
 	}
@@ -549,7 +552,7 @@ public class GameBoard extends Frame
 		 * Allow layouters to enquire about the dimensions of this canvas.
 		 * @return the mimimum size
 		 */
-		public Dimension getMiminumSize() {
+		public Dimension getMinimumSize() {
 			return getPreferredSize();
 		}
 	}

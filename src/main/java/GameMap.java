@@ -57,7 +57,7 @@ public class GameMap {
 		}
 		int i = firstTry;
 		
-		for (int tries = startIndex; tries < lastTry; tries++) {
+		for (int tries = startIndex; tries <= lastTry; tries++) {
 			x = startPosX [i] * tileWidth;
 			y = startPosY [i] * tileHeight;
 			
@@ -166,8 +166,7 @@ public class GameMap {
 			int numPassVals = din.readInt();
 			if (numPassVals > 0) {
 				passability = new byte[numPassVals];
-				in.read (passability);
-				if (passability.length != numPassVals)
+				if (in.read (passability) != numPassVals)
 					ok = false;
 			} else
 				ok = false;

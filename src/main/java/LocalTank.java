@@ -95,14 +95,18 @@ private class TankProperties
   }
   
   /**
-   * Stops the idle sound and starts the resurrect countdown.
+   * Stops the engine sounds and starts the resurrect countdown.
    */
   public void kill()
   {
     super.kill();
     
     if(soundEnabled)
+    {
       idleSound[tankType].stop();
+      drivingSound[tankType].stop();
+    }
+    tankMoving = false;
           
     resurrectTime = timeToResurrect;
   } 
@@ -159,19 +163,19 @@ private class TankProperties
       {
   	    // Turns toward the target by at most turretRotationSpeed steps per call, taking the
   	    // shorter way round.
-  	    if(targetAngle - turretAngle < 31)
+  	    if(targetAngle - turretAngle < 32)
 	      {
 	        if(targetAngle - turretAngle > turretRotationSpeed)
-	          turretAngle = (byte)((turretAngle + turretRotationSpeed) % 63);
+	          turretAngle = (byte)((turretAngle + turretRotationSpeed) % 64);
 	        else
 	          turretAngle = targetAngle;
 	      }
 	      else
 	      {
-	        if((63 - (targetAngle - turretAngle)) > turretRotationSpeed)
+	        if((64 - (targetAngle - turretAngle)) > turretRotationSpeed)
 	        {
 	          turretAngle -= turretRotationSpeed;
-	          if(turretAngle < 0) turretAngle += 63;
+	          if(turretAngle < 0) turretAngle += 64;
 	        }
 	      	else
 	          turretAngle = targetAngle;
@@ -180,20 +184,20 @@ private class TankProperties
   
 	    if(targetAngle < turretAngle)
 	    {
-	      if(turretAngle - targetAngle < 31)
+	      if(turretAngle - targetAngle < 32)
 	      {
 	        if(turretAngle - targetAngle > turretRotationSpeed)
 	        {
 	          turretAngle -= turretRotationSpeed;
-	          if(turretAngle < 0) turretAngle += 63;
+	          if(turretAngle < 0) turretAngle += 64;
 	        }
 	      	else
 	          turretAngle = targetAngle;
 	      }
 	      else
 	      {
-	        if((63 - (turretAngle - targetAngle)) > turretRotationSpeed)
-	          turretAngle = (byte)((turretAngle + turretRotationSpeed) % 63);
+	        if((64 - (turretAngle - targetAngle)) > turretRotationSpeed)
+	          turretAngle = (byte)((turretAngle + turretRotationSpeed) % 64);
 	      	else
 	          turretAngle = targetAngle;
 	      }
@@ -328,7 +332,7 @@ private class TankProperties
     tankMoved = true;
   	
     fAngle += properties.rotationSpeed;
-    if(fAngle > 63.0f) fAngle -= 63.0f;
+    if(fAngle >= 64.0f) fAngle -= 64.0f;
     
     angle = (byte)fAngle;
   }
@@ -492,7 +496,7 @@ private class TankProperties
     tankMoved = true;
   	
     fAngle -= properties.rotationSpeed;
-    if(fAngle < 0.0f) fAngle += 63.0f;
+    if(fAngle < 0.0f) fAngle += 64.0f;
     
     angle = (byte)fAngle;
   }

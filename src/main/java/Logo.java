@@ -24,12 +24,12 @@ public class Logo extends Canvas
         return size;
     }
 
-    public Dimension getMinimimumSize()
+    public Dimension getMinimumSize()
     {
         return size;
     }
 
-    public Dimension getMaxmimumSize()
+    public Dimension getMaximumSize()
     {
         return size;
     }

@@ -135,10 +135,11 @@ public class Shell {
 	 * @param y Shell's y coordinate
 	 */
 	public void setPosition (short x, short y) {
-		// fX/fY are left as they were, so the next move() continues from the old exact position
-		// and overwrites x and y.
+		// fX/fY follow, so the next move() continues from the new position.
 		this.x = x;
+		this.fX = (double)x;
 		this.y = y;
+		this.fY = (double)y;
 	}
 
 	/**

@@ -86,11 +86,12 @@ public class Tanks extends Frame implements ActionListener, FocusListener,
 
 	/**
 	 * The write order here defines the file format that loadSettings reads back. Write errors are
-	 * ignored, so a failed save leaves no trace.
+	 * ignored, after closing the file.
 	 */
 	private void saveSettings() {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(settingsFile);
+			fos = new FileOutputStream(settingsFile);
 			DataOutputStream dos = new DataOutputStream(fos);
 			dos.writeByte(color);
 			dos.writeByte(tankType);
@@ -109,7 +110,13 @@ public class Tanks extends Frame implements ActionListener, FocusListener,
 			dos.close();
 			fos.close();
 		}
-		catch (IOException ie) {}
+		catch (IOException ie) {
+			try {
+				if (fos != null)
+					fos.close();
+			}
+			catch (IOException e) {}
+		}
 	}
 
 	private void exit()
@@ -326,8 +333,11 @@ public class Tanks extends Frame implements ActionListener, FocusListener,
 			fis = new FileInputStream(graphics[1]);
 			iconData = new byte[fis.available()];
 			fis.read(iconData);
+			fis.close();
 		}
-		catch (IOException ie) {}
+		catch (IOException ie) {
+			fatalError("Error loading graphics: " + ie.getMessage());
+		}
 		logo = toolkit.createImage(rawData);
 		icon = toolkit.createImage(iconData);
 		MediaTracker mediaTracker = new MediaTracker(this);
@@ -569,8 +579,9 @@ public class Tanks extends Frame implements ActionListener, FocusListener,
 	 * the values read so far and defaults for the rest.
 	 */
 	private void loadSettings() {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(settingsFile);
+			fis = new FileInputStream(settingsFile);
 			DataInputStream dis = new DataInputStream(fis);
 			color = dis.readByte();
 			// The team follows from the colour: 0 is Team Orange, 18 Team Grey.
@@ -594,7 +605,13 @@ public class Tanks extends Frame implements ActionListener, FocusListener,
 			dis.close();
 			fis.close();
 		}
-		catch (IOException exception) { }
+		catch (IOException exception) {
+			try {
+				if (fis != null)
+					fis.close();
+			}
+			catch (IOException e) { }
+		}
 	}
 
 	public void revive() {

@@ -60,7 +60,7 @@ public class UDPServer implements Runnable
 	Button						button;			// Top left button
 	Choice						mapSelector;	// Top right map selector
 	private TextField			serverAddress;	// Server address field
-	private Thread				running;		// UDP server thread
+	private volatile Thread		running;		// UDP server thread
 		
 	UDPServer( int mapNumber, boolean gui )
 	{
@@ -299,7 +299,11 @@ public class UDPServer implements Runnable
 		
 		print( "Server stopped.\n" );
 		
-		if( gui )	button.setLabel( "Start" );
+		if( gui )
+		{
+			button.setLabel( "Start" );
+			mapSelector.setEnabled( true );
+		}
 	}
 	
 	private void print( String s )

@@ -28,16 +28,19 @@ class GameMapTest {
 		LocalTank t = (LocalTank) TestKit.get(e, "tank");
 		GameMap m = (GameMap) TestKit.get(e, "map");
 		CollisionDetector d = (CollisionDetector) TestKit.get(e, "detector");
-		// another tank stands on the last start of each half, so the search goes on from there
-		Tank[] blocking = {new Tank(40), new Tank(41)};
-		blocking[0].setPosition((short) 55, (short) 415);
-		blocking[1].setPosition((short) 585, (short) 415);
-		((java.util.Vector) TestKit.get(e, "tanks")).addElement(blocking[0]);
-		((java.util.Vector) TestKit.get(e, "tanks")).addElement(blocking[1]);
+		// other tanks stand on all starts of the first half but its third, and on the last start
+		// of the second half, so the search goes on from there
+		short[][] blocked = {{55, 65}, {55, 185}, {55, 415}, {585, 415}};
+		for (int i = 0; i < blocked.length; i++) {
+			Tank blocking = new Tank(40 + i);
+			blocking.setPosition(blocked[i][0], blocked[i][1]);
+			((java.util.Vector) TestKit.get(e, "tanks")).addElement(blocking);
+		}
 		for (int i = 0; i < 40; i++) {
 			t.setTeam((byte) 1);
 			assertTrue(m.getStartPosition(t, d));
-			assertTrue(t.getX() < 320);
+			assertEquals(55, t.getX());
+			assertEquals(295, t.getY());
 			t.setTeam((byte) 2);
 			assertTrue(m.getStartPosition(t, d));
 			assertTrue(t.getX() > 320);

@@ -4,6 +4,7 @@ import java.awt.Button;
 import java.awt.Canvas;
 import java.awt.Checkbox;
 import java.awt.Choice;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.TextField;
@@ -56,8 +57,12 @@ class GameTest {
 		map.select(9);
 		map.dispatchEvent(new ItemEvent(map, ItemEvent.ITEM_STATE_CHANGED, "NorthVsSouth", ItemEvent.SELECTED));
 
-		// Start: returns once the connect dialog has connected
-		settings.actionPerformed(new ActionEvent(TestKit.get(settings, "start"), ActionEvent.ACTION_PERFORMED, "Start"));
+		// Start, on the event queue as a click: returns once the connect dialog has connected
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				settings.actionPerformed(new ActionEvent(TestKit.get(settings, "start"), ActionEvent.ACTION_PERFORMED, "Start"));
+			}
+		});
 		engine = (Engine) TestKit.get(TestKit.get(settings, "connectBox"), "engine");
 		me = (LocalTank) TestKit.get(engine, "tank");
 		canvas = (Canvas) TestKit.get(TestKit.get(engine, "gameBoard"), "canvas");
@@ -251,5 +256,64 @@ class GameTest {
 		box.keyPressed(new KeyEvent(box, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, (char) 27));
 		t.join(5000);
 		assertFalse(t.isAlive());
+	}
+
+	// An engine whose connection succeeds at once, or after the user has cancelled the box
+	static Engine connecting(final ConnectBox box, final boolean cancel, final boolean[] started) {
+		return new Engine(settings, (byte) 1, (byte) 0, (byte) 0, "me", "Temple", 2098,
+			(byte) 5, "127.0.0.1", false) {
+			public boolean connectNetwork() {
+				if (cancel) {
+					while (!box.isShowing())
+						TestKit.sleep(10);
+					Button b = (Button) TestKit.get(box, "bCancel");
+					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, "Cancel"));
+				}
+				return true;
+			}
+			public void start() {
+				started[0] = true;
+			}
+		};
+	}
+
+	// Opens the box on the event queue, as the Start button does; null if it is still open after
+	// five seconds
+	static Boolean open(final ConnectBox box, final Engine e) {
+		final Boolean[] ok = {null};
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				ok[0] = Boolean.valueOf(box.open(e));
+			}
+		});
+		for (int i = 0; i < 100 && ok[0] == null; i++)
+			TestKit.sleep(50);
+		return ok[0];
+	}
+
+	@Test
+	@Order(12)
+	void aCancelStaysACancelWhenTheAttemptThenSucceeds() {
+		ConnectBox box = new ConnectBox(settings);
+		boolean[] started = {false};
+		assertEquals(Boolean.FALSE, open(box, connecting(box, true, started)));
+		TestKit.sleep(300);
+		assertFalse(started[0]);
+	}
+
+	@Test
+	@Order(13)
+	void aConnectionMadeBeforeTheDialogShowsClosesIt() {
+		// the Dialog shows slowly, as on a loaded machine
+		ConnectBox box = new ConnectBox(settings) {
+			public void setVisible(boolean b) {
+				if (b)
+					TestKit.sleep(300);
+				super.setVisible(b);
+			}
+		};
+		boolean[] started = {false};
+		assertEquals(Boolean.TRUE, open(box, connecting(box, false, started)));
+		assertTrue(started[0]);
 	}
 }
