@@ -264,8 +264,6 @@ class GameTest {
 			(byte) 5, "127.0.0.1", false) {
 			public boolean connectNetwork() {
 				if (cancel) {
-					while (!box.isShowing())
-						TestKit.sleep(10);
 					Button b = (Button) TestKit.get(box, "bCancel");
 					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, "Cancel"));
 				}
