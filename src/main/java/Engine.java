@@ -89,7 +89,7 @@ public class Engine {
 // Constructors
 
     public Engine( Tanks parent, byte color, byte tankType, byte team, String playerName, 
-                   String MapName, int port, byte TTL, String IP, boolean noMusic ) {
+                   String mapName, int port, byte TTL, String IP, boolean sound ) {
 
         // Keep reference to the settings window
         settingsWindow = parent;
@@ -123,14 +123,14 @@ public class Engine {
         }
 
         // Initialize the map
-        map = new GameMap( MapName );
+        map = new GameMap( mapName );
         
         // Determine map dimensions and details in pixels
         int mapWidth =  map.getWidth() * tileWidth,
             mapHeight = map.getHeight() * tileHeight;
 
         // Initialize sounds
-        soundPool = new SoundPool( noMusic );
+        soundPool = new SoundPool( sound );
 
         // Initialize the local tank
         tank = new LocalTank( this, map, soundPool, id );

@@ -155,9 +155,9 @@ public class GameBoard extends Frame
 	}
 
 	/** Exit the game when the window is closed. 
-	* @param wasEv the event
+	* @param ev the event
 	*/
-	public void windowClosing (WindowEvent wasEv) {
+	public void windowClosing (WindowEvent ev) {
 		// The window is hidden before the engine is told to exit.
 		setVisible (false);
 		engine.exit();
@@ -433,8 +433,8 @@ public class GameBoard extends Frame
 		canvas.repaint();
 	}
 	
-	public void displayMessage (String msg, byte duration) {
-		msgBoard.displayMessage (msg, duration);
+	public void displayMessage (String msg, byte color) {
+		msgBoard.displayMessage (msg, color);
 	}
 	
 	public void start() {

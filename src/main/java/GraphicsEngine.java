@@ -74,7 +74,7 @@ public class GraphicsEngine
 	}
 
     public GraphicsEngine(Engine engine, GameMap gameMap, Vector tanks, SoundPool soundPool, int dw, int dh, 
-    		String tankGifData, String explosionAndTerrainGifData)
+    		String graphicsFile, String paletteFile)
     {
 		this.gameMap = gameMap;
 		this.tanks = tanks;
@@ -95,7 +95,7 @@ public class GraphicsEngine
 
 
 	// get all the various graphics from the graphics pool and save them
-		GraphicsPool gPool = new GraphicsPool(tankGifData,explosionAndTerrainGifData);
+		GraphicsPool gPool = new GraphicsPool(graphicsFile,paletteFile);
 
 		tileGfx = gPool.getTerrainImages();
 		tankGfx = gPool.getTankImages();
@@ -529,12 +529,12 @@ public class GraphicsEngine
 
 	//draws the tank bodies onto the double buffer...
         
-	private void drawTank(int tankX, short x, short y, byte bodyAngle, byte turretAngle, byte tankColor)
+	private void drawTank(int tankType, short x, short y, byte bodyAngle, byte turretAngle, byte tankColor)
 	{
 		int bodyWidth = 0, bodyHeight = 0;
 		int turretWidth = 0, turretHeight = 0;
 
-		switch(tankX)
+		switch(tankType)
 		{
 			case 0 :
 			bodyWidth = 25;
@@ -593,7 +593,7 @@ public class GraphicsEngine
 			}
 		}
 
-		draw(tankGfx[tankX], bodyAngle, x, y, bodyWidth, bodyHeight, xFlip, yFlip, tankColor, false);
+		draw(tankGfx[tankType], bodyAngle, x, y, bodyWidth, bodyHeight, xFlip, yFlip, tankColor, false);
         
 		xFlip = false;
 		yFlip = false;
@@ -627,7 +627,7 @@ public class GraphicsEngine
 			}
 		}
 
-		draw(turretGfx[tankX],turretAngle, x, y, turretWidth, turretHeight, xFlip, yFlip, tankColor, false);
+		draw(turretGfx[tankType],turretAngle, x, y, turretWidth, turretHeight, xFlip, yFlip, tankColor, false);
 	}
     
     private class Explosion

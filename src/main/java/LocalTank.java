@@ -205,9 +205,9 @@ private class TankProperties
 	  }
   }
   
-  public LocalTank(Engine e, GameMap m, SoundPool sp, int tankType)
+  public LocalTank(Engine e, GameMap m, SoundPool sp, int id)
   {
-  	super(tankType);
+  	super(id);
     map = m;
     engine = e;
 

@@ -15,8 +15,8 @@ public class NetworkEngine {
 		theNet.sendResurrect();
 	}
 
-	public boolean prepareConnection(String hostandport, int port, byte color) {
-		return theNet.prepareConnection(hostandport, port, color);
+	public boolean prepareConnection(String IP, int port, byte TTL) {
+		return theNet.prepareConnection(IP, port, TTL);
 	}
 
 	public void resurrect(int id) {
