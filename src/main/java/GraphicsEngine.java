@@ -185,13 +185,13 @@ public class GraphicsEngine
 				yInc = -1;
 			}
 
-			int end = topY * displayWidth;
+			int rowStart = topY * displayWidth;
 
 		// draw the selected sprite into the display and the backbuffer
 
 			if(updateBackBuffer == true)
 			{
-				for(int y = topY, _gfxY = gfxY; y <= bottomY; y++, end += displayWidth, _gfxY += yInc)
+				for(int y = topY, _gfxY = gfxY; y <= bottomY; y++, rowStart += displayWidth, _gfxY += yInc)
 				{
 					for(int x = topX, _gfxX = gfxX; x <= bottomX; x++, _gfxX += xInc)
 					{
@@ -200,8 +200,8 @@ public class GraphicsEngine
 						// untouched.
 						if(by != -1)
 						{
-							display[x + end] = by;
-							backbuf[x + end] = by;
+							display[x + rowStart] = by;
+							backbuf[x + rowStart] = by;
 						}
 					}
 				}
@@ -211,7 +211,7 @@ public class GraphicsEngine
 
 			else if(colorIndex != -1)
 			{
-				for(int y = topY, _gfxY = gfxY; y <= bottomY; y++, end += displayWidth, _gfxY += yInc)
+				for(int y = topY, _gfxY = gfxY; y <= bottomY; y++, rowStart += displayWidth, _gfxY += yInc)
 				{
 					for(int x = topX, _gfxX = gfxX; x <= bottomX; x++, _gfxX += xInc)
 					{
@@ -224,7 +224,7 @@ public class GraphicsEngine
 							if(by >= 0 && by <= 12)
 								by = (byte) (by + colorIndex * 13);
                         	
-							display[x + end] = by;
+							display[x + rowStart] = by;
 						}
 					}
 				}
@@ -232,12 +232,12 @@ public class GraphicsEngine
 
 			else
 			{
-				for(int y = topY, _gfxY = gfxY; y <= bottomY; y++, end += displayWidth, _gfxY += yInc)
+				for(int y = topY, _gfxY = gfxY; y <= bottomY; y++, rowStart += displayWidth, _gfxY += yInc)
 					for(int x = topX, _gfxX = gfxX; x <= bottomX; x++, _gfxX += xInc)
 					{
 						byte by = gfx[angle][_gfxY][_gfxX];
 						if(by != -1)
-							display[x + end] = by;
+							display[x + rowStart] = by;
 					}
 			}
 		}

@@ -25,13 +25,13 @@ public class NetworkEngine {
 	}
 
 	public void death(int victim, int killer) {
-		Tank attacker = null, ded = null;
-		String killerName = null, dedName = null;
+		Tank attacker = null, dead = null;
+		String killerName = null, deadName = null;
 		for (int i = 0; i < theTanks.size(); i++) {
 			Tank t = (Tank) theTanks.elementAt(i);
 			if (victim == t.getID()) {
-				ded = t;
-				dedName = t.getName();
+				dead = t;
+				deadName = t.getName();
 			}
 			if (killer == t.getID()) {
 				attacker = t;
@@ -44,23 +44,23 @@ public class NetworkEngine {
 			} 
 		}
 		// A victim id not in the list is ignored, with no message and no scoreboard refresh.
-		if (ded == null) {
+		if (dead == null) {
 			return;
 		}
-		ded.kill();
+		dead.kill();
 		if (killerName != null) {
 			// A kill within the same nonzero team costs the killer a point. Team 0 counts as no
 			// team, so such kills always score.
-			if (attacker.getTeam() == ded.getTeam() && attacker.getTeam() != 0) {
-				theEngine.displayMessage("# " + killerName + " killed " + (killerName.equals("You")?" your teammate ":"") + dedName + ".");
+			if (attacker.getTeam() == dead.getTeam() && attacker.getTeam() != 0) {
+				theEngine.displayMessage("# " + killerName + " killed " + (killerName.equals("You")?" your teammate ":"") + deadName + ".");
 				attacker.decreaseScore();
 			} else {
-				theEngine.displayMessage("# " + killerName + " killed " + dedName + ".");
+				theEngine.displayMessage("# " + killerName + " killed " + deadName + ".");
 				attacker.increaseScore();
 			}
 		} else {
 			// Also reached when the killer id matches no known tank.
-			theEngine.displayMessage("# " + dedName + " exploded.");
+			theEngine.displayMessage("# " + deadName + " exploded.");
 		}
 		theEngine.updateScoreboard();
 	}

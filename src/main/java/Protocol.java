@@ -85,7 +85,7 @@ public class Protocol {
 	// make packet from tank
 	public void setTankData(Tank t) {
 		packet[12] = PT_TANKDATA;
-		int hsbindex = 0, hsblen = 0;
+		int shellOffset = 0, shellCount = 0;
 		short posx = t.getX();
 		short posy = t.getY();
 		// Coordinates are LSB first, unlike ids, which are MSB first.
@@ -95,32 +95,32 @@ public class Protocol {
 		packet[23] = (byte)((posy & 0xff00) >> 8);
 
 		byte tankangle = t.getTankAngle();
-		byte tbangle = t.getTurretAngle();
+		byte turretangle = t.getTurretAngle();
 		packet[24] = tankangle;
-		packet[25] = tbangle;
+		packet[25] = turretangle;
 
 		// always send all data on shells
 		Shell[] s = t.getShells();
 		for (int i = 0; i < s.length; i++) {
 			if (s[i].getUsedFlag()) {
-				hsblen++;
+				shellCount++;
 				// number of shot, flag in msb
-				packet[26+1+hsbindex] = (byte)(s[i].getHitFlag()?(0x80 | i):i);
+				packet[26+1+shellOffset] = (byte)(s[i].getHitFlag()?(0x80 | i):i);
 				// shot position
 				short cx = s[i].getX(), cy = s[i].getY();
 				// Byte 26 holds the count, and records start at 27, 5 bytes each. The second used
-				// shell has hsbindex 5, so it fills bytes 32 to 36.
-				packet[26+2+hsbindex] = (byte)(cx & 0xff);
-				packet[27+2+hsbindex] = (byte)((cx & 0xff00) >> 8);
-				packet[28+2+hsbindex] = (byte)(cy & 0xff);
-				packet[29+2+hsbindex] = (byte)((cy & 0xff00) >> 8);
-				hsbindex += 5;
+				// shell has shellOffset 5, so it fills bytes 32 to 36.
+				packet[26+2+shellOffset] = (byte)(cx & 0xff);
+				packet[27+2+shellOffset] = (byte)((cx & 0xff00) >> 8);
+				packet[28+2+shellOffset] = (byte)(cy & 0xff);
+				packet[29+2+shellOffset] = (byte)((cy & 0xff00) >> 8);
+				shellOffset += 5;
 			}
 		}
 
 		// Length is 27 + 5 per used shell; two shells give 37.
-		packet[11] = (byte)(12+12+3+hsbindex);
-		packet[26] = (byte)hsblen;
+		packet[11] = (byte)(12+12+3+shellOffset);
+		packet[26] = (byte)shellCount;
 	}
 
 	// get tank data from packet
@@ -255,24 +255,24 @@ public class Protocol {
 		packet[11] = (byte)(12 + 14 + namelen);
 	}
 
-	public void getHello(Tank theyFilling) {
-		theyFilling.setID((packet[5] & 0xff) |
+	public void getHello(Tank t) {
+		t.setID((packet[5] & 0xff) |
 			((packet[4] & 0xff) << 8) |
 			((packet[3] & 0xff) << 16) |
 			((packet[2] & 0xff) << 24));
-		theyFilling.setTeam(packet[20]);
-		theyFilling.setColor((byte)(packet[21] & 0x7f));
-		theyFilling.setAliveFlag((packet[21] & 0x80) == 0);
+		t.setTeam(packet[20]);
+		t.setColor((byte)(packet[21] & 0x7f));
+		t.setAliveFlag((packet[21] & 0x80) == 0);
 
 		// Rebuilds a signed 16-bit score; bytes 0xFF, 0xFF give -1.
 		short newscore = (short)(((short)packet[22] & 0xff)
 			| ((((short)packet[23]) << 8) & 0xff00));
-		theyFilling.setScore(newscore);
+		t.setScore(newscore);
 
-		theyFilling.setTankType(packet[24]);
+		t.setTankType(packet[24]);
 
 		// The name length is clamped to the buffer end.
-		theyFilling.setName(new String(packet, 26,
+		t.setName(new String(packet, 26,
 			Math.min(packet[25] & 0xff, packet.length - 26)));
 	}
 
@@ -302,8 +302,8 @@ public class Protocol {
 		packet[12] = PT_ACK;
 	}
 
-	public void getAck(Tank theyFilling) {
-		getHello(theyFilling);
+	public void getAck(Tank t) {
+		getHello(t);
 	}
 	
 	public String getChatString() {

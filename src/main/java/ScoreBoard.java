@@ -19,13 +19,13 @@ class ScoreBoard extends Panel {
 	private Label teamOne, teamOneScore, teamTwo, teamTwoScore;
 	private Label aliases[], scores[];
 	private Vector tanks;
-	private byte theirPalette[];
+	private byte palette[];
 	
 	public Insets getInsets() {
 		return insets;
 	}
 
-	ScoreBoard(Vector t, byte[] thePalette) {
+	ScoreBoard(Vector t, byte[] palette) {
 		headerFont = new Font("Helvetica", Font.BOLD, 12);
 		font = new Font("Helvetica", Font.PLAIN, 12);
 		headerBgCol = GameBoard.headerColor;
@@ -34,7 +34,7 @@ class ScoreBoard extends Panel {
 		insets = new Insets(2, 2, 2, 2);
 
 		tanks = t;
-		theirPalette = thePalette;
+		this.palette = palette;
 
 		setFont(font);
 
@@ -73,16 +73,16 @@ class ScoreBoard extends Panel {
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		add(teamTwoScore, gbc);
 
-		int thisPal;
+		int index;
 		Color teamOneColor, teamTwoColor;
 		// Team colours are palette entries 3 and 3+18*13, at byte offsets 9 and 711. There is no
 		// range check, so the palette must hold at least 714 bytes.
-		thisPal = 3 * 3;
-		teamOneColor = new Color(thePalette[thisPal] & 0xFF,
-			thePalette[thisPal + 1] & 0xFF, thePalette[thisPal + 2] & 0xFF);
-		thisPal += 18 * 13 * 3;
-		teamTwoColor = new Color(thePalette[thisPal] & 0xFF,
-			thePalette[thisPal + 1] & 0xFF, thePalette[thisPal + 2] & 0xFF);
+		index = 3 * 3;
+		teamOneColor = new Color(palette[index] & 0xFF,
+			palette[index + 1] & 0xFF, palette[index + 2] & 0xFF);
+		index += 18 * 13 * 3;
+		teamTwoColor = new Color(palette[index] & 0xFF,
+			palette[index + 1] & 0xFF, palette[index + 2] & 0xFF);
 	
 		teamOne.setBackground(bgcol);
 		teamTwo.setBackground(bgcol);
@@ -155,12 +155,12 @@ class ScoreBoard extends Panel {
 				if (!t.getAliveFlag()) {
 					index += 3 * 4;
 				}
-				if (index < 0 || index + 2 >= theirPalette.length) {
+				if (index < 0 || index + 2 >= palette.length) {
 					c = Color.white;
 				} else {
-					c = new Color(theirPalette[index] & 0xFF,
-						theirPalette[index + 1] & 0xFF,
-						theirPalette[index + 2] & 0xFF);
+					c = new Color(palette[index] & 0xFF,
+						palette[index + 1] & 0xFF,
+						palette[index + 2] & 0xFF);
 				}
 			} else {
 				aliases[i].setText("");

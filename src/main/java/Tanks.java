@@ -589,18 +589,18 @@ public class Tanks extends Frame implements ActionListener, FocusListener,
 			tankType = dis.readByte();
 			// The length was written as one byte and is read back signed, so the stored string
 			// must stay under 128 bytes.
-			byte[] imBytes = new byte[dis.readByte()];
-			dis.read(imBytes);
-			alias = new String(imBytes);
+			byte[] bytes = new byte[dis.readByte()];
+			dis.read(bytes);
+			alias = new String(bytes);
 			map = dis.readInt();
 			// The port is always derived from the map, e.g. map 3 ("OpposingBases") gives 2000 + 3
 			// = 2003.
 			port = firstPort + map;
 			TTL = dis.readByte();
 			multicast = dis.readBoolean();
-			imBytes = new byte[dis.readByte()];
-			dis.read(imBytes);
-			serverIP = new String(imBytes);
+			bytes = new byte[dis.readByte()];
+			dis.read(bytes);
+			serverIP = new String(bytes);
 			sound = dis.readBoolean();
 			dis.close();
 			fis.close();
