@@ -111,10 +111,10 @@ public class Engine {
         } catch ( UnknownHostException ex ) {
             Tanks.fatalError( "Unknown LocalHost!" );
         }
-        int id = ((int)address[3]&0xff) |
-                 (((int)address[2]&0xff)<<8) |
-                 (((int)address[1]&0xff)<<16) |
-                 (((int)address[0]&0xff)<<24);
+        int id = (address[3]&0xff) |
+                 ((address[2]&0xff)<<8) |
+                 ((address[1]&0xff)<<16) |
+                 ((address[0]&0xff)<<24);
         if ( Tanks.debugMode() ) {
             int debugID = Tanks.getDebugID();
             // In debug mode a non-zero debug id replaces the address-based one.

@@ -276,14 +276,12 @@ class GaugeBoard extends Panel {
 			 * Calculate the length of the bar from the remaining hit points.
 			 */
 			int width = size.width - 2*borderSize;
-			double doubleWidth = width;
 			
 			double hp = gaugeBoard.tank.getHitPoints();
 			// For example, 30 of 100 hit points on a 100 pixel bar gives used = 30 and colour
 			// index (int)(0.7 * 9) = 6.
 			double ratio = hp / maxHP;
-			double doubleUsed = ratio * doubleWidth;
-			int used = (int) doubleUsed;
+			int used = (int) (ratio * width);
 		
 			/* Pick a color from the array based on the remaining hit points. */
 			int i = ( int)((1 - ratio) * (gaugeBoard.colors.length - 1));

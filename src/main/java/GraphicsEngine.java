@@ -361,9 +361,7 @@ public class GraphicsEngine
 			}
             
 			erase(tank.getPrevX(), tank.getPrevY(), width, height);
-			if(tank.getExplodeFlag() == false) ;
-            
-			else
+			if(tank.getExplodeFlag())
 			{
 				// If all 60 explosion slots are busy, the new explosion is dropped without being
 				// drawn.

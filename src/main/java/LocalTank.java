@@ -217,8 +217,8 @@ private class TankProperties
     
     soundEnabled = sp.soundEnabled();
       
-    fX = (double)x;
-    fY = (double)y;
+    fX = x;
+    fY = y;
   }
   
   public boolean hit(Tank tank)
@@ -323,8 +323,8 @@ private class TankProperties
   { 
   	super.setPosition(x, y);
   	
-    fX = (double)x;
-    fY = (double)y;
+    fX = x;
+    fY = y;
   }
 
   public void turnRight()
@@ -363,9 +363,9 @@ private class TankProperties
     prevX = x;
     prevY = y;
 
-    double dir = (double)angle / 64.0 * 2.0 * Math.PI;
-    fX += (double)speed * Math.cos(dir);
-    fY += (double)speed * Math.sin(dir);
+    double dir = angle / 64.0 * 2.0 * Math.PI;
+    fX += speed * Math.cos(dir);
+    fY += speed * Math.sin(dir);
 
     x = (short)fX;
     y = (short)fY;
@@ -410,9 +410,9 @@ private class TankProperties
     prevX = x;
     prevY = y;
     
-    double dir = (double)angle / 64.0 * 2.0 * Math.PI;
-    fX -= (double)speed * Math.cos(dir);
-    fY -= (double)speed * Math.sin(dir);
+    double dir = angle / 64.0 * 2.0 * Math.PI;
+    fX -= speed * Math.cos(dir);
+    fY -= speed * Math.sin(dir);
 
     x = (short)fX;
     y = (short)fY;
@@ -474,7 +474,7 @@ private class TankProperties
     
     if(index < shells.length && heat < maxHeat)
     {
-      double dir = (double)turretAngle / 64.0 * 2.0 * Math.PI;
+      double dir = turretAngle / 64.0 * 2.0 * Math.PI;
       // The shell starts 10 units ahead along the turret direction.
       short newX = (short)(x + Math.cos(dir) * 10.0);
       short newY = (short)(y + Math.sin(dir) * 10.0);

@@ -36,7 +36,7 @@ public class NetworkEngine {
 			if (killer == t.getID()) {
 				attacker = t;
 				// A kill by the tank at index 0 is the local player's, so it reads "You".
-				if (attacker != ((LocalTank) theTanks.elementAt(0))) {
+				if (attacker != theTanks.elementAt(0)) {
 					killerName = t.getName();
 				} else {
 					killerName = "You";
@@ -72,14 +72,13 @@ public class NetworkEngine {
 	}
 
 	public void updateTank(Tank t) {
-		Tank theTank = null;
 
 		// Updates about the local tank are ignored; only remote tanks are copied.
 		if (t.getID() == ((Tank)theTanks.elementAt(0)).getID()) {
 			return;
 		}
 		
-		theTank = findTank(t.getID(), false);
+		Tank theTank = findTank(t.getID(), false);
 
 		if (theTank == null) {
 			return;
@@ -175,9 +174,7 @@ public class NetworkEngine {
 	}
 
 	public void leave(int id) {
-		Tank t = null;
-
-		t = findTank(id, false);
+		Tank t = findTank(id, false);
 		if (t == null) {
 			return;
 		}

@@ -94,10 +94,8 @@ public class Protocol {
 		packet[22] = (byte)(posy & 0xff);
 		packet[23] = (byte)((posy & 0xff00) >> 8);
 
-		byte tankangle = t.getTankAngle();
-		byte turretangle = t.getTurretAngle();
-		packet[24] = tankangle;
-		packet[25] = turretangle;
+		packet[24] = t.getTankAngle();
+		packet[25] = t.getTurretAngle();
 
 		// always send all data on shells
 		Shell[] s = t.getShells();
@@ -131,10 +129,10 @@ public class Protocol {
 			((packet[2] & 0xff) << 24));
 	
 		// position 
-		short posx = (short)((((int)packet[20] & 0x00ff) |
-			(((int)packet[21] & 0x00ff) << 8)));
-		short posy = (short)((((int)packet[22] & 0x00ff) |
-			(((int)packet[23] & 0x00ff) << 8)));	
+		short posx = (short)(((packet[20] & 0x00ff) |
+			((packet[21] & 0x00ff) << 8)));
+		short posy = (short)(((packet[22] & 0x00ff) |
+			((packet[23] & 0x00ff) << 8)));	
 		t.setPosition(posx, posy);
 		
 		// set tank angle
@@ -152,10 +150,10 @@ public class Protocol {
 			if (shot >= s.length) {
 				continue;
 			}
-			short posx1 = (short)((((int)packet[28+(i*5)] & 0x00ff) |
-				(((int)packet[29+(i*5)] & 0x00ff) << 8)));
-			short posy1 = (short)((((int)packet[30+(i*5)] & 0x00ff) |
-				(((int)packet[31+(i*5)] & 0x00ff) << 8)));
+			short posx1 = (short)(((packet[28+(i*5)] & 0x00ff) |
+				((packet[29+(i*5)] & 0x00ff) << 8)));
+			short posy1 = (short)(((packet[30+(i*5)] & 0x00ff) |
+				((packet[31+(i*5)] & 0x00ff) << 8)));
 			s[shot].setPosition(posx1, posy1);
 			// is this shot hitting something?
 			s[shot].setHitFlag((packet[27+(i*5)] & 0x80) != 0);
@@ -265,8 +263,8 @@ public class Protocol {
 		t.setAliveFlag((packet[21] & 0x80) == 0);
 
 		// Rebuilds a signed 16-bit score; bytes 0xFF, 0xFF give -1.
-		short newscore = (short)(((short)packet[22] & 0xff)
-			| ((((short)packet[23]) << 8) & 0xff00));
+		short newscore = (short)((packet[22] & 0xff)
+			| ((packet[23] << 8) & 0xff00));
 		t.setScore(newscore);
 
 		t.setTankType(packet[24]);

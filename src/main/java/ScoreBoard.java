@@ -140,7 +140,7 @@ class ScoreBoard extends Panel {
 				t = (Tank) tanks.elementAt(i);
 				aliases[i].setText(t.getName());
 				short s = t.getScore();
-				scores[i].setText(Integer.toString((int)s));
+				scores[i].setText(Integer.toString(s));
 				// Only teams 1 and 2 add to the team totals. Other teams show only in their player
 				// rows.
 				if (t.getTeam() == 1) {

@@ -108,13 +108,13 @@ public class Shell {
 	 */
 	public void setPosition (short x, short y, byte angle) {
 		this.x = x;
-		this.fX = (double)x;
+		this.fX = x;
 		this.y = y;
-		this.fY = (double)y;
+		this.fY = y;
 
 		// The angle will now be calculated
 		// in radians.
-		double rad = (double)angle/64d * 2d * Math.PI;
+		double rad = angle/64d * 2d * Math.PI;
 
 		// Jitter (dispersion).
 		// Randomly generate a value between [-0.125..+0.125]
@@ -123,8 +123,8 @@ public class Shell {
 
 		// Example: angle 16 gives rad = 16/64 * 2π = π/2, so deltaX ≈ 0 and deltaY ≈ 4, each off
 		// by up to ±0.125 of jitter.
-		deltaX = (double)speed * Math.cos (rad) + jX;
-		deltaY = (double)speed * Math.sin (rad) + jY;
+		deltaX = speed * Math.cos (rad) + jX;
+		deltaY = speed * Math.sin (rad) + jY;
 	}
 	
 	/**
@@ -137,9 +137,9 @@ public class Shell {
 	public void setPosition (short x, short y) {
 		// fX/fY follow, so the next move() continues from the new position.
 		this.x = x;
-		this.fX = (double)x;
+		this.fX = x;
 		this.y = y;
-		this.fY = (double)y;
+		this.fY = y;
 	}
 
 	/**

@@ -57,7 +57,6 @@ public class SunAudioClip implements AudioClip {
 	 * Plays the clip once
 	 */
 	public void play () {
-		as = null;
 		as = new AudioDataStream (audioData);
 		// Each call creates a new stream and replaces the field. stop() only reaches the most
 		// recent one, so earlier overlapping plays run to their end.
@@ -69,7 +68,6 @@ public class SunAudioClip implements AudioClip {
 	 *
 	 */
 	public void loop () {
-		cas = null;
 		cas = new ContinuousAudioDataStream (audioData);
 		player.start (cas);
 	}
