@@ -19,7 +19,7 @@ public class CollisionDetector {
     private Shell[] localShells;
 
     // Boundaries variables
-    private int radius = 10;
+    private int radius = Tank.tankRadius;
     /**
      * The limits are inclusive pixel bounds, 0 to mapW-1 and 0 to mapH-1.
      */

@@ -45,16 +45,16 @@ public class GraphicsEngine
 		switch(type)
 		{
 			case LARGE_EXPLOSION: 	
-				width = 30;
-				height = 30;
+				width = GraphicsPool.LARGE_EXPL_Width;
+				height = GraphicsPool.LARGE_EXPL_Height;
 				break;
 			case MEDIUM_EXPLOSION: 	
-				width = 15;
-				height = 15;
+				width = GraphicsPool.MEDIUM_EXPL_Width;
+				height = GraphicsPool.MEDIUM_EXPL_Height;
 				break;
 			case SMALL_EXPLOSION: 	
-				width = 8;
-				height = 8;
+				width = GraphicsPool.SMALL_EXPL_Width;
+				height = GraphicsPool.SMALL_EXPL_Height;
 				break;
 		}
          
@@ -344,19 +344,19 @@ public class GraphicsEngine
 			// the whole previous sprite is cleared.
 			switch(tankType)
 			{
-				case 0 :
-				width = 29;
-				height = 29;
+				case Tank.NUGGET :
+				width = GraphicsPool.NUGGET_TurretWidth;
+				height = GraphicsPool.NUGGET_TurretHeight;
 				break;
 
-				case 1 :
-				width = 29;
-				height = 29;
+				case Tank.BAFTA :
+				width = GraphicsPool.BAFTA_TurretWidth;
+				height = GraphicsPool.BAFTA_TurretHeight;
 				break;
 
-				case 2 :
-				width = 23;
-				height = 23;
+				case Tank.CRICKET :
+				width = GraphicsPool.CRICKET_TurretWidth;
+				height = GraphicsPool.CRICKET_TurretHeight;
 				break;
 			}
             
@@ -389,13 +389,13 @@ public class GraphicsEngine
 
 			switch(tankType)
 			{
-				case 0 : 	
+				case Tank.NUGGET : 	
 				explosionType = SMALL_EXPLOSION;
 				break;
-				case 1 : 	
+				case Tank.BAFTA : 	
 				explosionType = MEDIUM_EXPLOSION;
 				break;
-				case 2 : 	
+				case Tank.CRICKET : 	
 				explosionType = SMALL_EXPLOSION;
 				break;
 			}
@@ -449,16 +449,16 @@ public class GraphicsEngine
 				switch(explosion.getType())
 				{
 					case LARGE_EXPLOSION: 	
-					width = 30;
-					height = 30;
+					width = GraphicsPool.LARGE_EXPL_Width;
+					height = GraphicsPool.LARGE_EXPL_Height;
 					break;
 					case MEDIUM_EXPLOSION: 	
-					width = 15;
-					height = 15;
+					width = GraphicsPool.MEDIUM_EXPL_Width;
+					height = GraphicsPool.MEDIUM_EXPL_Height;
 					break;
 					case SMALL_EXPLOSION: 	
-					width = 8;
-					height = 8;
+					width = GraphicsPool.SMALL_EXPL_Width;
+					height = GraphicsPool.SMALL_EXPL_Height;
 					break;
 				}
 
@@ -534,28 +534,28 @@ public class GraphicsEngine
 
 		switch(tankType)
 		{
-			case 0 :
-			bodyWidth = 25;
-			bodyHeight = 25;
+			case Tank.NUGGET :
+			bodyWidth = GraphicsPool.NUGGET_TankWidth;
+			bodyHeight = GraphicsPool.NUGGET_TankHeight;
 
-			turretWidth = 29;
-			turretHeight = 29;
+			turretWidth = GraphicsPool.NUGGET_TurretWidth;
+			turretHeight = GraphicsPool.NUGGET_TurretHeight;
 			break;
 
-			case 1 :
-			bodyWidth = 29;
-			bodyHeight = 29;
+			case Tank.BAFTA :
+			bodyWidth = GraphicsPool.BAFTA_TankWidth;
+			bodyHeight = GraphicsPool.BAFTA_TankHeight;
 
-			turretWidth = 29;
-			turretHeight = 29;
+			turretWidth = GraphicsPool.BAFTA_TurretWidth;
+			turretHeight = GraphicsPool.BAFTA_TurretHeight;
 			break;
 
-			case 2 :
-			bodyWidth = 23;
-			bodyHeight = 23;
+			case Tank.CRICKET :
+			bodyWidth = GraphicsPool.CRICKET_TankWidth;
+			bodyHeight = GraphicsPool.CRICKET_TankHeight;
 
-			turretWidth = 23;
-			turretHeight = 23;
+			turretWidth = GraphicsPool.CRICKET_TurretWidth;
+			turretHeight = GraphicsPool.CRICKET_TurretHeight;
 			break;
 		}
 

@@ -179,15 +179,15 @@ public class GraphicsPool
 		            // the arrays.
 		            switch(type)
 		            {
-		                case 0:
+		                case Tank.NUGGET:
 		                	width  = NUGGET_TankWidth;
 		                	height = NUGGET_TankHeight;
 		                	break;
-		                case 1:
+		                case Tank.BAFTA:
 		                	width  = BAFTA_TankWidth;
 		                	height = BAFTA_TankHeight;
 		                	break;
-		                case 2:
+		                case Tank.CRICKET:
 		                	width  = CRICKET_TankWidth;
 		                	height = CRICKET_TankHeight;
 		                    break;
@@ -241,15 +241,15 @@ public class GraphicsPool
 
 		            switch(type)
 		            {
-		                case 0:
+		                case Tank.NUGGET:
 		                	width  = NUGGET_TurretWidth;
 		                	height = NUGGET_TurretHeight;
 		                	break;
-		                case 1:
+		                case Tank.BAFTA:
 		                	width  = BAFTA_TurretWidth;
 		                	height = BAFTA_TurretHeight;
 		                	break;
-		                case 2:
+		                case Tank.CRICKET:
 		                	width  = CRICKET_TurretWidth;
 		                	height = CRICKET_TurretHeight;
 		                    break;

@@ -28,7 +28,7 @@ private class TankProperties
 	{
 		switch(tankType)
 		{
-			case 0: // Nugget
+			case NUGGET:
 				hitPoints = 25;
 				shellDamage = nuggetShellDamage;
 				speed = 2;
@@ -38,7 +38,7 @@ private class TankProperties
 				cooldownRate = 1;
 				heatPerShell = 45;
 				break;
-			case 1: // Bafta
+			case BAFTA:
 				hitPoints = 40;
 				shellDamage = baftaShellDamage;
 				speed = 1;
@@ -48,7 +48,7 @@ private class TankProperties
 				cooldownRate = 1;
 				heatPerShell = 45;
 				break;
-			case 2: // Cricket
+			case CRICKET:
 				hitPoints = 10;
 				shellDamage = cricketShellDamage;
 				speed = 3;
@@ -230,13 +230,13 @@ private class TankProperties
     
     switch(tank.getTankType())
     {
-        case 0: // Nugget
+        case NUGGET:
   			hitPoints -= properties.nuggetShellDamage;
   			break;
-  		case 1: // Bafta
+  		case BAFTA:
 	    	hitPoints -= properties.baftaShellDamage;
   			break;
-  		case 2: // Cricket
+  		case CRICKET:
 	   	 	hitPoints -= properties.cricketShellDamage; 
 	   	 	break;
      }

@@ -38,7 +38,7 @@ class ScoreBoard extends Panel {
 
 		setFont(font);
 
-		aliases = new Label[8];
+		aliases = new Label[Engine.maxPlayers];
 		scores = new Label[aliases.length];
 		
 		setLayout(new GridBagLayout());
