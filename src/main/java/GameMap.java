@@ -102,15 +102,15 @@ public class GameMap {
 			FileInputStream in = new FileInputStream (mapFile);
 			DataInputStream din = new DataInputStream (in);
 			boolean ok = true;
-			int filelen; 
+			int bytesRead; 
 
 			/* Read and check header */
 			byte buf[] = new byte[header.length];
-			filelen = in.read (buf);
-			if (filelen < header.length)
+			bytesRead = in.read (buf);
+			if (bytesRead < header.length)
 				ok = false;
 			if (ok) {
-				for (int i = 0; i < filelen; i++) {
+				for (int i = 0; i < bytesRead; i++) {
 					if (buf[i] != header[i]) {
 						ok = false;
 						break;
@@ -135,14 +135,14 @@ public class GameMap {
 			/* Get the map */
 			tileMap = new byte[ny][nx];
 			for (int y = 0; y < ny; y++)
-				filelen = in.read (tileMap[y]);
-			if (filelen < nx)
+				bytesRead = in.read (tileMap[y]);
+			if (bytesRead < nx)
 				ok = false;
 			/* Read map overlay */
 			byte [][] mapOverlay = new byte[ny][nx];
 			for (int y = 0; y < ny; y++) 
-				filelen = in.read (mapOverlay[y]);
-			if (filelen < nx)
+				bytesRead = in.read (mapOverlay[y]);
+			if (bytesRead < nx)
 				ok = false;
 			if (!ok)
 				Tanks.fatalError (stderror + "incorrect map size, expected " + nx + "*" + ny + " tiles");

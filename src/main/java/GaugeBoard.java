@@ -97,8 +97,8 @@ class GaugeBoard extends Panel {
 		gbc.weightx = 1.0;
 		gbc.weighty = 1.0;
 		
-		gbc.gridwidth = gbc.REMAINDER;
-		gbc.fill = gbc.HORIZONTAL;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		
 		Label heatLbl = new Label ("Barrel heat", Label.CENTER);
 		heatLbl.setBackground (headerBgCol);

@@ -60,10 +60,10 @@ public class GraphicsEngine
          
 		short x = e.getX();
 		short y = e.getY();
-		int z = e.getFrameCount();
+		int frame = e.getFrameCount();
 		boolean backBufferFlag = e.permanent();
     	
-		draw(explosionGfx[type], z, x, y, width, height, backBufferFlag);
+		draw(explosionGfx[type], frame, x, y, width, height, backBufferFlag);
 	}
 
     /** draw method that doesn't need a color index */

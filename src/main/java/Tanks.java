@@ -317,7 +317,7 @@ public class Tanks extends Frame implements ActionListener, FocusListener,
 									dim.height - 3 - (top + bottom), true);
 	}
 
-	public void windowClosing(WindowEvent We) {
+	public void windowClosing(WindowEvent e) {
 		exit();
 	}
 
